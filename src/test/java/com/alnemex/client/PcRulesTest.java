@@ -148,4 +148,19 @@ class PcRulesTest {
         assertNull(OsFiles.toPortable(null));
         assertNull(OsFiles.fromPortable(null));
     }
+
+    @Test
+    void pageCursorAppliesOnlyWhileItsScreenIsOpenOutsideGameMode() throws Exception {
+        class_2338 pos = litPc(175);
+        h.use(pos);
+        h.tick(1);
+        MCEFBrowser b = TestHost.shown();
+        b.pageRequestsCursor(2);
+        assertEquals(2, b.getCursor().id());
+        h.key("f6");
+        b.pageRequestsCursor(3);
+        h.key("escape");
+        b.pageRequestsCursor(4);
+        assertEquals(2, b.getCursor().id());
+    }
 }

@@ -1,28 +1,14 @@
 package net.minecraft;
 
-/** Stand-in for Minecraft's typed action result (class_1271): a result and a value. */
+/** Stand-in for Minecraft's typed action result (class_1271); the host reads no result of an item's use. */
 public final class class_1271<T> {
-    private final class_1269 result;
-    private final T value;
-
-    private class_1271(class_1269 result, T value) {
-        this.result = result;
-        this.value = value;
-    }
+    private class_1271() {}
 
     public static <T> class_1271<T> method_29237(T value, boolean swingHand) {
-        return new class_1271<>(class_1269.method_29236(swingHand), value);
+        return new class_1271<>();
     }
 
     public static <T> class_1271<T> method_22430(T value) {
-        return new class_1271<>(class_1269.field_5811, value);
-    }
-
-    public class_1269 getResult() {
-        return result;
-    }
-
-    public T getValue() {
-        return value;
+        return new class_1271<>();
     }
 }

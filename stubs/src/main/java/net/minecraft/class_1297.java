@@ -72,11 +72,6 @@ public abstract class class_1297 {
         return new class_243(x, y + 1.62, z);
     }
 
-    public class_243 getRotationVector() {
-        double p = Math.toRadians(pitch), w = Math.toRadians(yaw);
-        return new class_243(-Math.sin(w) * Math.cos(p), -Math.sin(p), Math.cos(w) * Math.cos(p));
-    }
-
     public void setPosition(double x, double y, double z) {
         this.x = x;
         this.y = y;

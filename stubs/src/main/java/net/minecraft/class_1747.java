@@ -11,10 +11,6 @@ public class class_1747 extends class_1792 {
         this.block = block;
     }
 
-    public class_2248 getBlock() {
-        return block;
-    }
-
     public void method_7713(Map<class_2248, class_1792> map, class_1792 item) {
         map.put(block, item);
     }

@@ -6,18 +6,12 @@ import java.util.function.Supplier;
 
 /** Stand-in for Minecraft's creative tab (class_1761) and its builder (class_7913). */
 public final class class_1761 {
-    private final Supplier<class_1799> icon;
     private final class_2561 name;
     private final class_7914 entries;
 
-    private class_1761(Supplier<class_1799> icon, class_2561 name, class_7914 entries) {
-        this.icon = icon;
+    private class_1761(class_2561 name, class_7914 entries) {
         this.name = name;
         this.entries = entries;
-    }
-
-    public class_1799 getIcon() {
-        return icon.get();
     }
 
     public class_2561 getName() {
@@ -32,12 +26,11 @@ public final class class_1761 {
     }
 
     public static class class_7913 {
-        private Supplier<class_1799> icon = () -> class_1799.EMPTY;
         private class_2561 name;
         private class_7914 entries = (context, e) -> {};
 
+        /** The icon is not drawn by the host. */
         public class_7913 method_47320(Supplier<class_1799> icon) {
-            this.icon = icon;
             return this;
         }
 
@@ -52,7 +45,7 @@ public final class class_1761 {
         }
 
         public class_1761 method_47324() {
-            return new class_1761(icon, name, entries);
+            return new class_1761(name, entries);
         }
     }
 

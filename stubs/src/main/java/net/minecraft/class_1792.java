@@ -8,14 +8,7 @@ import java.util.Map;
 public class class_1792 {
     public static final Map<class_2248, class_1792> field_8003 = new HashMap<>();
 
-    private final int maxCount;
-
     public class_1792(class_1793 settings) {
-        this.maxCount = settings.maxCount;
-    }
-
-    public int getMaxCount() {
-        return maxCount;
     }
 
     public void method_7888(class_1799 stack, class_1937 world, class_1297 entity, int slot, boolean selected) {
@@ -41,11 +34,9 @@ public class class_1792 {
         return "item." + id.getNamespace() + "." + id.method_12832();
     }
 
+    /** Item settings; the host stacks nothing, so the maximum count is not kept. */
     public static class class_1793 {
-        int maxCount = 64;
-
         public class_1793 method_7889(int maxCount) {
-            this.maxCount = maxCount;
             return this;
         }
     }

@@ -44,20 +44,12 @@ public final class class_1799 {
         return item;
     }
 
-    public int getCount() {
-        return count;
-    }
-
     public boolean isEmpty() {
         return item == null || count <= 0;
     }
 
     public void decrement(int n) {
         count -= n;
-    }
-
-    public Map<class_9331<?>, Object> getComponents() {
-        return components;
     }
 
     /** The stack as the client receives it: each component goes through its packet codec. */

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
-/** Stand-in for Minecraft's world (class_1937): block states and block entities, time, weather, biome. */
+/** Stand-in for Minecraft's world (class_1937): block states and block entities, time, biome. */
 public abstract class class_1937 implements class_1922 {
     private static final class_5321<class_1937> OVERWORLD = new class_5321<>(class_2960.method_60655("minecraft", "overworld"));
     private static final class_6880<class_1959> PLAINS = new class_6880<>(new class_1959(0.8f, true),
@@ -21,8 +21,6 @@ public abstract class class_1937 implements class_1922 {
     private final Map<class_2338, class_2586> blockEntities = new HashMap<>();
     private long time;
     private long timeOfDay;
-    private boolean raining;
-    private boolean thundering;
 
     protected class_1937(boolean isClient) {
         this.field_9236 = isClient;
@@ -85,12 +83,10 @@ public abstract class class_1937 implements class_1922 {
         timeOfDay++;
     }
 
-    /** Time and weather as the server sends them to the client. */
-    public void copyTimeAndWeather(class_1937 from) {
+    /** The time as the server sends it to the client. */
+    public void copyTime(class_1937 from) {
         time = from.time;
         timeOfDay = from.timeOfDay;
-        raining = from.raining;
-        thundering = from.thundering;
     }
 
     public long method_8510() {
@@ -101,25 +97,17 @@ public abstract class class_1937 implements class_1922 {
         return timeOfDay;
     }
 
-    public void setTimeOfDay(long timeOfDay) {
-        this.timeOfDay = timeOfDay;
-    }
-
-    public void setWeather(boolean raining, boolean thundering) {
-        this.raining = raining;
-        this.thundering = thundering;
-    }
-
     public class_6880<class_1959> method_23753(class_2338 pos) {
         return PLAINS;
     }
 
+    /** The host's world has no weather. */
     public boolean method_8419() {
-        return raining;
+        return false;
     }
 
     public boolean method_8546() {
-        return thundering;
+        return false;
     }
 
     public class_5321<class_1937> method_27983() {

@@ -1,21 +1,15 @@
 package net.minecraft;
 
-/** Stand-in for Minecraft's block entity update packet (class_2622): a position and the data sent. */
+/** Stand-in for Minecraft's block entity update packet (class_2622): the data sent. */
 public final class class_2622 implements class_2596<class_2602> {
-    private final class_2338 pos;
     private final class_2487 nbt;
 
-    private class_2622(class_2338 pos, class_2487 nbt) {
-        this.pos = pos;
+    private class_2622(class_2487 nbt) {
         this.nbt = nbt;
     }
 
     public static class_2622 method_38585(class_2586 blockEntity) {
-        return new class_2622(blockEntity.method_11016(), blockEntity.method_16887(null));
-    }
-
-    public class_2338 getPos() {
-        return pos;
+        return new class_2622(blockEntity.method_16887(null));
     }
 
     public class_2487 getNbt() {

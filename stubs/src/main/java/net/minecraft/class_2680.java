@@ -54,10 +54,6 @@ public class class_2680 {
         return block.method_9530(this, world, pos, null);
     }
 
-    public class_2464 getRenderType() {
-        return block.method_9604(this);
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof class_2680 s && s.block == block && s.values.equals(values);

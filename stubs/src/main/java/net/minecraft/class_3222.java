@@ -35,10 +35,10 @@ public class class_3222 extends class_1657 {
         return client != null ? "" : " to " + method_5477().getString();
     }
 
-    /** What the server sends the player's client at the end of a tick: inventory, time and weather. */
+    /** What the server sends the player's client at the end of a tick: inventory and time. */
     public void sendUpdates() {
         if (client == null || client.field_1724 == null) return;
         client.field_1724.method_31548().copyFrom(method_31548());
-        client.field_1687.copyTimeAndWeather(method_51469());
+        client.field_1687.copyTime(method_51469());
     }
 }

@@ -20,10 +20,6 @@ public abstract class class_339 {
         this.message = message;
     }
 
-    public class_2561 getMessage() {
-        return message;
-    }
-
     public boolean method_25370() {
         return focused;
     }

@@ -54,10 +54,6 @@ public class class_5250 implements class_2561 {
         return copy;
     }
 
-    public List<class_124> getFormatting() {
-        return formatting;
-    }
-
     @Override
     public String getString() {
         StringBuilder b = new StringBuilder(literal != null ? literal : translate());

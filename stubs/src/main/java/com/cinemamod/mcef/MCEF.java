@@ -1,8 +1,6 @@
 package com.cinemamod.mcef;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -34,11 +32,5 @@ public final class MCEF {
     public static MCEFBrowser byTexture(int textureId) {
         MCEFBrowser b = BROWSERS.get(textureId);
         return b == null || b.isClosed() ? null : b;
-    }
-
-    public static List<MCEFBrowser> openBrowsers() {
-        List<MCEFBrowser> open = new ArrayList<>();
-        for (MCEFBrowser b : BROWSERS.values()) if (!b.isClosed()) open.add(b);
-        return open;
     }
 }
