@@ -1,5 +1,8 @@
 package com.alnemex;
 
+import static com.alnemex.Phones.number;
+import static com.alnemex.Phones.phone;
+import static com.alnemex.Phones.request;
 import static com.belvivia.TestHost.output;
 import static com.belvivia.TestHost.reset;
 import static com.belvivia.TestHost.shown;
@@ -10,7 +13,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alnemex.client.OsFiles;
 import com.alnemex.client.PhoneBrowsers;
-import com.alnemex.net.PhonePayloads;
 import com.alnemex.phone.PhoneNetwork;
 import com.alnemex.phone.PhoneServer;
 import com.cinemamod.mcef.MCEFBrowser;
@@ -29,10 +31,8 @@ import java.util.List;
 import java.util.Set;
 import java.util.stream.Stream;
 
-import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_1799;
 import net.minecraft.class_26;
-import net.minecraft.class_3222;
 import net.minecraft.class_5498;
 
 import org.junit.jupiter.api.AfterEach;
@@ -43,28 +43,7 @@ class PhoneTest {
 
     @AfterEach
     void leave() {
-        h.leave("Bob");
-        h.leave("Cleo");
-        h.tick(2);
-        if (h.client.field_1755 != null) h.client.method_1507(null);
-    }
-
-    /** Gives a phone to the local player (null) or to a joining one, held, and waits for its number; returns its id. */
-    private String phone(String name) {
-        if (name != null) h.join(name);
-        h.give("alnemex:phone", name);
-        h.tick(41);
-        class_3222 p = name == null ? h.player : h.server.method_3760().byName(name);
-        return p.method_31548().method_5438(0).method_57824(ModRegistry.PHONE_ID);
-    }
-
-    private String number(String id) {
-        return PhoneNetwork.get(h.server).numberOf(id);
-    }
-
-    private void request(String name, String id, String json) {
-        ServerPlayNetworking.receive(h.server.method_3760().byName(name), new PhonePayloads.ToServer(id, json));
-        h.tick(2);
+        Phones.leaveAll();
     }
 
     /**

@@ -1,18 +1,19 @@
 package com.alnemex.phone;
 
+import static com.alnemex.Phones.number;
+import static com.alnemex.Phones.phone;
+import static com.alnemex.Phones.request;
 import static com.belvivia.TestHost.output;
 import static com.belvivia.TestHost.reset;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.alnemex.ModRegistry;
+import com.alnemex.Phones;
 import com.alnemex.client.OsFiles;
 import com.alnemex.client.PhoneAlarms;
 import com.alnemex.client.PhoneBrowsers;
-import com.alnemex.net.PhonePayloads;
 import com.cinemamod.mcef.MCEFBrowser;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import host.Host;
@@ -23,9 +24,7 @@ import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_2487;
-import net.minecraft.class_3222;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -35,28 +34,7 @@ class PhoneRulesTest {
 
     @AfterEach
     void leave() {
-        h.leave("Bob");
-        h.leave("Cleo");
-        h.tick(2);
-        if (h.client.field_1755 != null) h.client.method_1507(null);
-    }
-
-    private String phone(String name) {
-        if (name != null) h.join(name);
-        h.give("alnemex:phone", name);
-        h.tick(41);
-        class_3222 p = name == null ? h.player : h.server.method_3760().byName(name);
-        return p.method_31548().method_5438(0).method_57824(ModRegistry.PHONE_ID);
-    }
-
-    private String number(String id) {
-        return PhoneNetwork.get(h.server).numberOf(id);
-    }
-
-    private void request(String name, String id, String json) {
-        class_3222 p = name == null ? h.player : h.server.method_3760().byName(name);
-        ServerPlayNetworking.receive(p, new PhonePayloads.ToServer(id, json));
-        h.tick(2);
+        Phones.leaveAll();
     }
 
     private void call(String name, String id, String to) {

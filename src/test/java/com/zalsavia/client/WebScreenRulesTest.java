@@ -19,7 +19,6 @@ import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
 import net.minecraft.class_3218;
-import net.minecraft.class_3222;
 
 import org.junit.jupiter.api.Test;
 
