@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -80,6 +81,8 @@ public final class Host {
     public final class_310 client;
     public final class_3222 player;
     private final Map<class_2591<?>, class_827<?>> renderers;
+    private final Map<class_1792, Boolean> builtinModels = new HashMap<>();
+    private final Map<MCEFBrowser, Integer> scriptsShown = new HashMap<>();
     private int mouseX, mouseY;
     private Frame world = new Frame(new class_243(0, 0, 0));
     private class_332 screenDraw;
@@ -261,7 +264,8 @@ public final class Host {
             Frame hands = new Frame(new class_243(0, 0, 0));
             for (class_1268 hand : class_1268.values()) {
                 class_1799 stack = p.method_5998(hand);
-                BuiltinItemRendererRegistry.DynamicItemRenderer r = stack.isEmpty() ? null : BuiltinItemRendererRegistry.INSTANCE.get(stack.getItem());
+                BuiltinItemRendererRegistry.DynamicItemRenderer r = stack.isEmpty() || !builtinModel(stack.getItem()) ? null
+                        : BuiltinItemRendererRegistry.INSTANCE.get(stack.getItem());
                 if (r != null) r.render(stack, hand == class_1268.field_5808 ? class_811.FIRST_PERSON_RIGHT_HAND : class_811.FIRST_PERSON_LEFT_HAND,
                         new class_4587(), hands, FULL_LIGHT, 0);
             }
@@ -271,6 +275,21 @@ public final class Host {
             screenDraw = new class_332();
             client.field_1755.method_25394(screenDraw, mouseX, mouseY, 0f);
         }
+    }
+
+    /** As the game does: an item is drawn by its builtin renderer only when its item model's parent is minecraft:builtin/entity. */
+    private boolean builtinModel(class_1792 item) {
+        return builtinModels.computeIfAbsent(item, i -> {
+            class_2960 id = class_7923.field_41178.getId(i);
+            try (InputStream in = Host.class.getClassLoader().getResourceAsStream(
+                    "assets/" + id.getNamespace() + "/models/item/" + id.method_12832() + ".json")) {
+                if (in == null) return false;
+                JsonElement parent = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject().get("parent");
+                return parent != null && parent.getAsString().equals("minecraft:builtin/entity");
+            } catch (Exception e) {
+                throw new IllegalStateException("Unreadable item model of " + id, e);
+            }
+        });
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
@@ -319,7 +338,7 @@ public final class Host {
         if (b != null && !list.contains(b)) list.add(b);
     }
 
-    /** Draws the open screen once and prints its widgets, texts and the browsers it shows. */
+    /** Draws the open screen once and prints its widgets, texts, the browsers it shows and the scripts each ran since the last call. */
     public void screen() {
         class_437 s = client.field_1755;
         if (s == null) {
@@ -335,6 +354,12 @@ public final class Host {
         }
         for (MCEFBrowser b : browsers) {
             Console.print("  browser " + b.getURL() + " " + b.getWidth() + "x" + b.getHeight() + (b.isFocused() ? " focused" : ""));
+            List<String> scripts = b.getScripts();
+            for (int i = Math.min(scriptsShown.getOrDefault(b, 0), scripts.size()); i < scripts.size(); i++) {
+                String line = scripts.get(i).replaceAll("\\s+", " ");
+                Console.print("    script " + (line.length() > 200 ? line.substring(0, 200) + "..." : line));
+            }
+            scriptsShown.put(b, scripts.size());
         }
     }
 
