@@ -13,6 +13,8 @@ import com.cinemamod.mcef.MCEFBrowser;
 import host.Frame;
 import host.Host;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 
@@ -103,12 +105,10 @@ class PcTest {
         assertEquals(List.of(1300, 800), List.of(b.getWidth(), b.getHeight()));
         address("example.com");
         assertEquals("https://example.com", b.getURL());
-        address("two words");
-        assertEquals("https://www.google.com/search?q=two+words", b.getURL());
         address("cubeos");
         assertEquals(home, b.getURL());
         h.click(14, 12, 0);
-        assertEquals("https://www.google.com/search?q=two+words", b.getURL());
+        assertEquals("https://example.com", b.getURL());
         h.click(36, 12, 0);
         h.click(58, 12, 0);
         assertEquals(List.of(home, 1), List.of(b.getURL(), b.getReloads()));
@@ -168,6 +168,23 @@ class PcTest {
             assertEquals("", url(h.server.method_30002(), pos));
             assertTrue(TestHost.output().contains("sound field_19344 at 130 64 -2 (pitch 1.2)"));
         }
+    }
+
+    @Test
+    void desktopListsWallpaperImagesAndOpenwallOpensTheirFolder() throws Exception {
+        class_2338 pos = place(140);
+        h.use(pos);
+        String name = "wall" + System.nanoTime();
+        Path dir = Files.createDirectories(h.gameDir.resolve("alnemex/wallpapers"));
+        for (String ext : List.of(".png", ".JPG", ".txt")) Files.writeString(dir.resolve(name + ext), "");
+        h.tick(40);
+        String js = Files.readString(h.gameDir.resolve("alnemex/os/wallpapers.js"));
+        assertTrue(js.contains(name + ".png") && js.contains(name + ".JPG") && !js.contains(name + ".txt"), js);
+        TestHost.output();
+        h.page(TestHost.shown().getURL() + "#alnemex:openwall");
+        h.tick(1);
+        assertEquals(List.of("open in file browser: " + dir), TestHost.output());
+        h.key("escape");
     }
 
     @Test

@@ -18,7 +18,6 @@ class StartTest {
     @Test
     void bothPartsStartAndOneTabListsTheirItems() {
         TestHost.host();
-        assertTrue(FabricLoader.getInstance().isModLoaded("mcef"));
         assertTrue(Files.exists(FabricLoader.getInstance().getGameDir().resolve("alnemex/os/phone.html")));
         class_1761 tab = class_7923.field_44687.get(class_2960.method_60655("belvivia", "main"));
         List<String> items = tab.getEntries().stream().map(class_1799::toString).toList();

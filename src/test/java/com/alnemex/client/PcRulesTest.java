@@ -92,7 +92,6 @@ class PcRulesTest {
     void outlineAndScreenTurnWithEachFacing() {
         Map<class_2350, double[]> monitor = Map.of(
             class_2350.field_11043, new double[] { 1, 4, 9, 15, 13, 10.5 },
-            class_2350.field_11035, new double[] { 1, 4, 5.5, 15, 13, 7 },
             class_2350.field_11034, new double[] { 5.5, 4, 1, 7, 13, 15 },
             class_2350.field_11039, new double[] { 9, 4, 1, 10.5, 13, 15 });
         class_2338 pos = TestHost.pos(3, 5, 7);

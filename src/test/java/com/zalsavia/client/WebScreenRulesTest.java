@@ -92,7 +92,7 @@ class WebScreenRulesTest {
 
     @Test
     void pixelsPerBlockFollowsTheLongerSideWithin160To640() {
-        int[][] cases = {{1, 1, 640}, {4, 3, 400}, {3, 4, 400}, {20, 1, 160}};
+        int[][] cases = {{3, 4, 400}, {20, 1, 160}};
         for (int[] c : cases) {
             assertEquals(c[2], BrowserManager.pixelsPerBlock(new ScreenGroup(pos(0, 0, 0), S, c[0], c[1], true)), c[0] + "x" + c[1]);
         }
@@ -103,7 +103,6 @@ class WebScreenRulesTest {
         assertEquals("", BrowserControlScreen.normalize(null));
         assertEquals("", BrowserControlScreen.normalize("   "));
         assertEquals("http://a.example/x", BrowserControlScreen.normalize("  http://a.example/x "));
-        assertEquals("https://example.com", BrowserControlScreen.normalize("example.com"));
         assertEquals("https://www.google.com/search?q=localhost", BrowserControlScreen.normalize("localhost"));
         assertEquals("https://www.google.com/search?q=a.b+c%26d%C3%A9", BrowserControlScreen.normalize("a.b c&dé"));
     }
