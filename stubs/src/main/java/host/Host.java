@@ -207,29 +207,24 @@ public final class Host {
     private static List<class_1799> drops(class_2248 block, class_2586 be) {
         class_2960 id = class_7923.field_41175.getId(block);
         List<class_1799> drops = new ArrayList<>();
-        try (InputStream in = Host.class.getClassLoader().getResourceAsStream(
-                "data/" + id.getNamespace() + "/loot_table/blocks/" + id.method_12832() + ".json")) {
-            if (in == null) return drops;
-            JsonObject table = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-            for (JsonElement pool : table.getAsJsonArray("pools")) {
-                for (JsonElement e : pool.getAsJsonObject().getAsJsonArray("entries")) {
-                    JsonObject entry = e.getAsJsonObject();
-                    if (!"minecraft:item".equals(entry.get("type").getAsString())) continue;
-                    class_1799 stack = new class_1799(class_7923.field_41178.get(class_2960.parse(entry.get("name").getAsString())));
-                    if (entry.has("functions")) for (JsonElement f : entry.getAsJsonArray("functions")) {
-                        JsonObject fn = f.getAsJsonObject();
-                        if (!"minecraft:copy_components".equals(fn.get("function").getAsString()) || be == null) continue;
-                        Map<class_9331<?>, Object> components = be.createComponentMap().values();
-                        for (JsonElement included : fn.getAsJsonArray("include")) {
-                            class_9331 type = class_7923.field_49658.get(class_2960.parse(included.getAsString()));
-                            if (components.containsKey(type)) stack.method_57379(type, components.get(type));
-                        }
+        JsonObject table = resourceJson("data/" + id.getNamespace() + "/loot_table/blocks/" + id.method_12832() + ".json");
+        if (table == null) return drops;
+        for (JsonElement pool : table.getAsJsonArray("pools")) {
+            for (JsonElement e : pool.getAsJsonObject().getAsJsonArray("entries")) {
+                JsonObject entry = e.getAsJsonObject();
+                if (!"minecraft:item".equals(entry.get("type").getAsString())) continue;
+                class_1799 stack = new class_1799(class_7923.field_41178.get(class_2960.parse(entry.get("name").getAsString())));
+                if (entry.has("functions")) for (JsonElement f : entry.getAsJsonArray("functions")) {
+                    JsonObject fn = f.getAsJsonObject();
+                    if (!"minecraft:copy_components".equals(fn.get("function").getAsString()) || be == null) continue;
+                    Map<class_9331<?>, Object> components = be.createComponentMap().values();
+                    for (JsonElement included : fn.getAsJsonArray("include")) {
+                        class_9331 type = class_7923.field_49658.get(class_2960.parse(included.getAsString()));
+                        if (components.containsKey(type)) stack.method_57379(type, components.get(type));
                     }
-                    drops.add(stack);
                 }
+                drops.add(stack);
             }
-        } catch (Exception e) {
-            throw new IllegalStateException("Unreadable loot table of " + id, e);
         }
         return drops;
     }
@@ -264,9 +259,8 @@ public final class Host {
             Frame hands = new Frame(new class_243(0, 0, 0));
             for (class_1268 hand : class_1268.values()) {
                 class_1799 stack = p.method_5998(hand);
-                BuiltinItemRendererRegistry.DynamicItemRenderer r = stack.isEmpty() || !builtinModel(stack.getItem()) ? null
-                        : BuiltinItemRendererRegistry.INSTANCE.get(stack.getItem());
-                if (r != null) r.render(stack, hand == class_1268.field_5808 ? class_811.FIRST_PERSON_RIGHT_HAND : class_811.FIRST_PERSON_LEFT_HAND,
+                BuiltinItemRendererRegistry.DynamicItemRenderer r = stack.isEmpty() ? null : BuiltinItemRendererRegistry.INSTANCE.get(stack.getItem());
+                if (r != null && builtinModel(stack.getItem())) r.render(stack, hand == class_1268.field_5808 ? class_811.FIRST_PERSON_RIGHT_HAND : class_811.FIRST_PERSON_LEFT_HAND,
                         new class_4587(), hands, FULL_LIGHT, 0);
             }
             world.buffers().addAll(hands.buffers());
@@ -281,15 +275,18 @@ public final class Host {
     private boolean builtinModel(class_1792 item) {
         return builtinModels.computeIfAbsent(item, i -> {
             class_2960 id = class_7923.field_41178.getId(i);
-            try (InputStream in = Host.class.getClassLoader().getResourceAsStream(
-                    "assets/" + id.getNamespace() + "/models/item/" + id.method_12832() + ".json")) {
-                if (in == null) return false;
-                JsonElement parent = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject().get("parent");
-                return parent != null && parent.getAsString().equals("minecraft:builtin/entity");
-            } catch (Exception e) {
-                throw new IllegalStateException("Unreadable item model of " + id, e);
-            }
+            JsonObject model = resourceJson("assets/" + id.getNamespace() + "/models/item/" + id.method_12832() + ".json");
+            return model != null && model.has("parent") && model.get("parent").getAsString().equals("minecraft:builtin/entity");
         });
+    }
+
+    /** A JSON file of the class path (the mod's resources), or null if there is none. */
+    private static JsonObject resourceJson(String path) {
+        try (InputStream in = Host.class.getClassLoader().getResourceAsStream(path)) {
+            return in == null ? null : JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (Exception e) {
+            throw new IllegalStateException("Unreadable " + path, e);
+        }
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
@@ -355,7 +352,7 @@ public final class Host {
         for (MCEFBrowser b : browsers) {
             Console.print("  browser " + b.getURL() + " " + b.getWidth() + "x" + b.getHeight() + (b.isFocused() ? " focused" : ""));
             List<String> scripts = b.getScripts();
-            for (int i = Math.min(scriptsShown.getOrDefault(b, 0), scripts.size()); i < scripts.size(); i++) {
+            for (int i = scriptsShown.getOrDefault(b, 0); i < scripts.size(); i++) {
                 String line = scripts.get(i).replaceAll("\\s+", " ");
                 Console.print("    script " + (line.length() > 200 ? line.substring(0, 200) + "..." : line));
             }
