@@ -291,8 +291,11 @@ public class PhoneScreen extends class_437 {
                 Files.createDirectories(dir);
                 Path file = dir.resolve(name);
                 int n = 1;
-                while (Files.exists(file)) file = dir.resolve(name.replace(".png", "_" + (n++) + ".png"));
-                out.method_4314(file);           // written on a worker thread
+                // One save at a time, so a second shot in the same second sees the first's file.
+                synchronized (PhoneScreen.class) {
+                    while (Files.exists(file)) file = dir.resolve(name.replace(".png", "_" + (n++) + ".png"));
+                    out.method_4314(file);       // written on a worker thread
+                }
             } catch (Exception e) {
                 AlneMexMod.LOGGER.error("Photo impossible a enregistrer", e);
             } finally {
