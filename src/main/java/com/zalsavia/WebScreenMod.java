@@ -47,7 +47,7 @@ public class WebScreenMod implements ModInitializer {
 
         class_2338 pos = payload.pos();
         // Anti-triche : portée maximale de 128 blocs pour modifier une URL.
-        if (player.method_5707(class_243.method_24953(pos)) > 16 * 16 * 64) return;
+        if (player.method_5707(class_243.method_24953(pos)) > 128 * 128) return;
 
         class_3218 world = player.method_51469();
         if (!world.method_22340(pos)) return;

@@ -1,6 +1,7 @@
 package com.alnemex.client;
 
 import com.alnemex.AlneMexMod;
+import com.alnemex.PcGeometry;
 import com.alnemex.block.PcBlock;
 
 import java.util.ArrayDeque;
@@ -79,7 +80,7 @@ public final class PcBrowsers {
                 class_437 s = class_310.method_1551().field_1755;
                 return (s instanceof PcScreen ps) && ps.controls(boundEntry) && !ps.isGameMode();
             });
-            e.call("resize", 1300, 800);
+            e.call("resize", PcGeometry.PX_WIDTH, PcGeometry.PX_HEIGHT);
             // Bind the Entry's texture ONCE; it reads the browser's GL id dynamically each frame.
             class_310.method_1551().method_1531().method_4616(e.textureId, new BrowserTexture(boundEntry::glTexture));
             ENTRIES.put(e.pos, e);

@@ -11,7 +11,6 @@ import java.nio.charset.StandardCharsets;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_2338;
-import net.minecraft.class_2350;
 import net.minecraft.class_2561;
 import net.minecraft.class_2680;
 import net.minecraft.class_332;
@@ -418,8 +417,8 @@ public class PcScreen extends class_437 {
             // Scales the offset inside the rect to 1300x800 browser space. With rw = 302, a cursor
             // 151 px right of rx maps to x = 650.
             return new int[] {
-                    (int) ((mx - this.rx) / this.rw * 1300.0),
-                    (int) ((my - this.ry) / this.rh * 800.0) };
+                    (int) ((mx - this.rx) / this.rw * PcGeometry.PX_WIDTH),
+                    (int) ((my - this.ry) / this.rh * PcGeometry.PX_HEIGHT) };
         }
         // otherwise map the cursor onto the monitor surface by raycast
         if (this.field_22787 == null || this.field_22787.field_1687 == null)
@@ -428,10 +427,10 @@ public class PcScreen extends class_437 {
         if (!(st.method_26204() instanceof PcBlock))
             return null;
         PcGeometry.Surface s = PcGeometry.surface(this.pos,
-                (class_2350) st.method_11654(PcBlock.FACING));
+                st.method_11654(PcBlock.FACING));
         // Converts the GUI cursor to -1..1 on both axes, with y flipped so the top of the screen
         // is +1. mx = 0 gives -1, and mx = width gives +1.
-        return RenderState.raycast(s, 1300, 800,
+        return RenderState.raycast(s, PcGeometry.PX_WIDTH, PcGeometry.PX_HEIGHT,
                 mx / this.field_22789 * 2 - 1, 1 - my / this.field_22790 * 2);
     }
 

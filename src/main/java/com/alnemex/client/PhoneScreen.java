@@ -81,12 +81,12 @@ public class PhoneScreen extends class_437 {
             // The 8, 12 and 28 leave room for the outer margin, the bezel top and the nav bar. For
             // example, height 360 gives sh=312 and sw=312*420/890=147.
             sh = field_22790 - 8 - 12 - 28;
-            sw = sh * 420 / 890;
+            sw = sh * PhoneBrowsers.PX_WIDTH / PhoneBrowsers.PX_HEIGHT;
         } else {
             // The width is capped by the screen width minus 40 so the frame fits. For example,
             // 640x360 gives min(600, 661)=600 and then sh=600*420/890=283.
-            sw = Math.min(field_22789 - 40, (int) ((field_22790 - 8 - 12 - 28) * 890.0 / 420.0));
-            sh = sw * 420 / 890;
+            sw = Math.min(field_22789 - 40, (int) ((field_22790 - 8 - 12 - 28) * (double) PhoneBrowsers.PX_HEIGHT / PhoneBrowsers.PX_WIDTH));
+            sh = sw * PhoneBrowsers.PX_WIDTH / PhoneBrowsers.PX_HEIGHT;
         }
         sx = (field_22789 - sw) / 2;
         // This centers the page plus its 40 px of bezel and bar, then shifts it down 12 px so the
@@ -245,11 +245,11 @@ public class PhoneScreen extends class_437 {
             field_22787.field_1690.method_31043(class_5498.field_26664); // shoot in first person
             // Resets the cursor shape to the default before hiding it.
             GLFW.glfwSetCursor(handle, 0L);
-            GLFW.glfwSetInputMode(handle, 208897, 212995); // CURSOR_DISABLED
+            GLFW.glfwSetInputMode(handle, GLFW.GLFW_CURSOR, GLFW.GLFW_CURSOR_DISABLED);
         } else {
             field_22787.field_1690.field_1842 = prevHudHidden;
             if (prevPerspective != null) field_22787.field_1690.method_31043(prevPerspective);
-            GLFW.glfwSetInputMode(handle, 208897, 212993); // CURSOR_NORMAL
+            GLFW.glfwSetInputMode(handle, GLFW.GLFW_CURSOR, GLFW.GLFW_CURSOR_NORMAL);
             // The pointer comes back at the window center rather than where it was hidden.
             GLFW.glfwSetCursorPos(handle, field_22787.method_22683().method_4480() / 2.0,
                     field_22787.method_22683().method_4507() / 2.0);
