@@ -112,7 +112,6 @@ public final class McefBridge {
                 } catch (Throwable ignored) {
                 }
             }
-            Method fSet = setCursor;
             Method fFrom = fromId;
             Class<?> iface = setter.getParameterTypes()[0];
             Object proxy = Proxy.newProxyInstance(
@@ -127,10 +126,10 @@ public final class McefBridge {
                                 default -> "AlneMexCursorGuard";
                             };
                         }
-                        if (active.getAsBoolean() && fSet != null && fFrom != null
+                        if (active.getAsBoolean() && setCursor != null && fFrom != null
                                 && args != null && args.length == 1 && args[0] instanceof Number n) {
                             try {
-                                fSet.invoke(browser, fFrom.invoke(null, n.intValue()));
+                                setCursor.invoke(browser, fFrom.invoke(null, n.intValue()));
                             } catch (Throwable ignored) {
                             }
                         }

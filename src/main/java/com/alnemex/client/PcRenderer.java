@@ -39,7 +39,6 @@ public class PcRenderer implements class_827<PcBlockEntity> {
         class_243 right = s.right().method_1021(s.width());
         // Up is pure +Y, so the screen is always drawn upright.
         class_243 up = new class_243(0, s.height(), 0);
-        class_243 v0 = origin;
         class_243 v1 = origin.method_1019(right);
         class_243 v2 = v1.method_1019(up);
         class_243 v3 = origin.method_1019(up);
@@ -51,7 +50,7 @@ public class PcRenderer implements class_827<PcBlockEntity> {
         int full = 0xF000F0; // fullbright
 
         // V is 1 at the bottom because texture rows run from the top down.
-        vertex(vc, pose, v0, 0, 1, full);
+        vertex(vc, pose, origin, 0, 1, full);
         vertex(vc, pose, v1, 1, 1, full);
         vertex(vc, pose, v2, 1, 0, full);
         vertex(vc, pose, v3, 0, 0, full);

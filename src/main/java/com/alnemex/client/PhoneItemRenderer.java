@@ -67,28 +67,27 @@ public class PhoneItemRenderer implements BuiltinItemRendererRegistry.DynamicIte
             class_4588 vc = vertexConsumers.getBuffer(
                     class_1921.method_23028(e.textureId));
             // pas de rotation de texture : le navigateur gère l'orientation par sa taille
-            Matrix4f m = pose;
             // lumière maximale : le navigateur est émissif
             int full = 0xF000F0;
             // v runs from 1 at sy0 to 0 at sy1, so texture row 0 lands on the top edge of the
             // screen.
-            tv(vc, m, sx0, sy0, z, 0, 1, full);
-            tv(vc, m, sx1, sy0, z, 1, 1, full);
-            tv(vc, m, sx1, sy1, z, 1, 0, full);
-            tv(vc, m, sx0, sy1, z, 0, 0, full);
+            textVertex(vc, pose, sx0, sy0, z, 0, 1, full);
+            textVertex(vc, pose, sx1, sy0, z, 1, 1, full);
+            textVertex(vc, pose, sx1, sy1, z, 1, 0, full);
+            textVertex(vc, pose, sx0, sy1, z, 0, 0, full);
             // face arrière
-            tv(vc, m, sx0, sy1, z, 0, 0, full);
-            tv(vc, m, sx1, sy1, z, 1, 0, full);
-            tv(vc, m, sx1, sy0, z, 1, 1, full);
-            tv(vc, m, sx0, sy0, z, 0, 1, full);
+            textVertex(vc, pose, sx0, sy1, z, 0, 0, full);
+            textVertex(vc, pose, sx1, sy1, z, 1, 0, full);
+            textVertex(vc, pose, sx1, sy0, z, 1, 1, full);
+            textVertex(vc, pose, sx0, sy0, z, 0, 1, full);
         }
     }
 
     /**
      * Writes only position, colour, uv and light. Unlike vertex, it sets no overlay and no normal.
      */
-    private static void tv(class_4588 vc, Matrix4f m, float x, float y, float z,
-                           float u, float v, int light) {
+    private static void textVertex(class_4588 vc, Matrix4f m, float x, float y, float z,
+                                   float u, float v, int light) {
         vc.method_22918(m, x, y, z).method_1336(255, 255, 255, 255).method_22913(u, v).method_60803(light);
     }
 

@@ -128,7 +128,6 @@ public final class McefBridge {
                 } catch (Throwable ignored) {
                 }
             }
-            final Method cursorSet = setCursor;
             final Method cursorFrom = fromId;
             Class<?> iface = setter.getParameterTypes()[0];
             Object proxy = Proxy.newProxyInstance(iface.getClassLoader(),
@@ -145,12 +144,12 @@ public final class McefBridge {
                         }
                         // The supplier is asked on every change, so its answer may change after
                         // installation.
-                        if (active.getAsBoolean() && cursorSet != null && cursorFrom != null
+                        if (active.getAsBoolean() && setCursor != null && cursorFrom != null
                                 && args != null && args.length == 1) {
                             Object arg = args[0];
                             if (arg instanceof Number n) {
                                 try {
-                                    cursorSet.invoke(browser, cursorFrom.invoke(null, n.intValue()));
+                                    setCursor.invoke(browser, cursorFrom.invoke(null, n.intValue()));
                                 } catch (Throwable ignored) {
                                 }
                             }

@@ -38,13 +38,12 @@ public class ScreenBlockEntityRenderer implements class_827<ScreenBlockEntity> {
         }
         // Corners are relative to this block's position, which is where the given matrices place
         // the origin.
-        class_243 base = g.bottomLeft().method_1020(class_243.method_24954(pos));
+        class_243 bl = g.bottomLeft().method_1020(class_243.method_24954(pos));
         class_243 right = g.rightVec().method_1021(g.width());
         class_243 up = new class_243(0, g.height(), 0);
-        class_243 bl = base;
-        class_243 br = base.method_1019(right);
+        class_243 br = bl.method_1019(right);
         class_243 tr = br.method_1019(up);
-        class_243 tl = base.method_1019(up);
+        class_243 tl = bl.method_1019(up);
 
         // v is 1 at the bottom edge and 0 at the top, so the page shows upright.
         class_4588 vc = vertexConsumers.getBuffer(class_1921.method_23028(e.textureId));
