@@ -333,11 +333,11 @@ public class PcScreen extends class_437 {
 
         // keep the cursor captured while in game mode
         if (this.gameMode) {
-            long win0 = this.field_22787.method_22683().method_4490();
+            long win = this.field_22787.method_22683().method_4490();
             // Something else may reset the cursor mode while the screen is open, so the capture is
             // re-applied each tick.
-            if (GLFW.glfwGetInputMode(win0, GLFW.GLFW_CURSOR) != GLFW.GLFW_CURSOR_DISABLED)
-                GLFW.glfwSetInputMode(win0, GLFW.GLFW_CURSOR, GLFW.GLFW_CURSOR_DISABLED);
+            if (GLFW.glfwGetInputMode(win, GLFW.GLFW_CURSOR) != GLFW.GLFW_CURSOR_DISABLED)
+                GLFW.glfwSetInputMode(win, GLFW.GLFW_CURSOR, GLFW.GLFW_CURSOR_DISABLED);
         }
 
         // command hashes from the page (open folder, shutdown)
